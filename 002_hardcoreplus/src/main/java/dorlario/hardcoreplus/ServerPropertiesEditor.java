@@ -90,9 +90,8 @@ public final class ServerPropertiesEditor {
                 if (eq < 0) continue;
                 String lineKey = trimmed.substring(0, eq).trim();
                 if (lineKey.equals(key)) {
-                    // The value is everything after the first '=' on the trimmed line. Spaces
-                    // after '=' are kept, so "a = b" yields " b".
-                    return trimmed.substring(eq + 1);
+                    // The value is the trimmed text after the first '=', so "a = b" yields "b".
+                    return trimmed.substring(eq + 1).trim();
                 }
             }
             return defaultValue;

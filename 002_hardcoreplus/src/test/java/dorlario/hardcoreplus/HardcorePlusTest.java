@@ -57,7 +57,7 @@ class HardcorePlusTest {
         Path props = dir.resolve("server.properties");
         assertTrue(Files.readAllLines(props).contains("hardcore=true"));
 
-        Files.writeString(props, "level-name=world\nhardcore=false\n");
+        Files.writeString(props, "level-name = world\nhardcore = false\n");
         byte[] before = Files.readAllBytes(props);
         assertTrue(run(typed("")).contains("(hardcore: false)"));
         assertArrayEquals(before, Files.readAllBytes(props));
